@@ -153,5 +153,6 @@ public class CSIv2Test
          System.out.println("User " + username
                + " is not authorized to call unavailable method!");
       }
+      ctx.close();
    }
 }
